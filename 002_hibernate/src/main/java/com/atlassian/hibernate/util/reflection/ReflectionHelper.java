@@ -27,8 +27,7 @@ public class ReflectionHelper
         }
         catch (final SecurityException | LinkageError ex)
         {
-            // Unsafe.getUnsafe refuses classes outside the boot class path (as on Java 17), and
-            // the Unsafe class may be missing altogether.
+            // The Unsafe class or its singleton field may be missing or closed to this code.
             return new ReflectionHelper();
         }
     }

@@ -21,7 +21,17 @@ class UnsafeReflectionHelper extends ReflectionHelper
 
     public UnsafeReflectionHelper() throws SecurityException
     {
-        unsafe = Unsafe.getUnsafe();
+        try
+        {
+            // Unsafe.getUnsafe refuses callers outside the boot class loader, so read its singleton field
+            final Field field = Unsafe.class.getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            unsafe = (Unsafe) field.get(null);
+        }
+        catch (final NoSuchFieldException | IllegalAccessException ex)
+        {
+            throw new SecurityException(ex);
+        }
     }
 
     @Override

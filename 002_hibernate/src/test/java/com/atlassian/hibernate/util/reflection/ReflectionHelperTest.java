@@ -29,6 +29,12 @@ class ReflectionHelperTest
     }
 
     @Test
+    void usesUnsafeWhenCalledFromApplicationCode()
+    {
+        assertInstanceOf(UnsafeReflectionHelper.class, ReflectionHelper.getInstance());
+    }
+
+    @Test
     void failsForAFieldThatDoesNotExist()
     {
         final RuntimeException ex = assertThrows(RuntimeException.class,
