@@ -210,16 +210,16 @@ class ArrayTypeV2Adapter extends ArrayType implements V5TypeSupplier
     }
 
     @Override
-    public int[] sqlTypes(Mapping session) throws MappingException
+    public int[] sqlTypes(Mapping mapping) throws MappingException
     {
         // Column types and span come from impl, using the legacy Mapping passed in.
-        return impl.sqlTypes(session);
+        return impl.sqlTypes(mapping);
     }
 
     @Override
-    public int getColumnSpan(Mapping session) throws MappingException
+    public int getColumnSpan(Mapping mapping) throws MappingException
     {
-        return impl.getColumnSpan(session);
+        return impl.getColumnSpan(mapping);
     }
 
     @Override

@@ -211,16 +211,16 @@ class BagTypeV2Adapter extends BagType implements V5TypeSupplier
     }
 
     @Override
-    public int[] sqlTypes(Mapping session) throws MappingException
+    public int[] sqlTypes(Mapping mapping) throws MappingException
     {
         // Column types and span are computed by impl from the legacy Mapping.
-        return impl.sqlTypes(session);
+        return impl.sqlTypes(mapping);
     }
 
     @Override
-    public int getColumnSpan(Mapping session) throws MappingException
+    public int getColumnSpan(Mapping mapping) throws MappingException
     {
-        return impl.getColumnSpan(session);
+        return impl.getColumnSpan(mapping);
     }
 
     @Override

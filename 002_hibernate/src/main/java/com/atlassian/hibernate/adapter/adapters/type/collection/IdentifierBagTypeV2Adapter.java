@@ -210,16 +210,16 @@ class IdentifierBagTypeV2Adapter extends IdentifierBagType implements V5TypeSupp
     }
 
     @Override
-    public int[] sqlTypes(Mapping session) throws MappingException
+    public int[] sqlTypes(Mapping mapping) throws MappingException
     {
         // Column types and span come from impl, using the legacy Mapping supplied.
-        return impl.sqlTypes(session);
+        return impl.sqlTypes(mapping);
     }
 
     @Override
-    public int getColumnSpan(Mapping session) throws MappingException
+    public int getColumnSpan(Mapping mapping) throws MappingException
     {
-        return impl.getColumnSpan(session);
+        return impl.getColumnSpan(mapping);
     }
 
     @Override

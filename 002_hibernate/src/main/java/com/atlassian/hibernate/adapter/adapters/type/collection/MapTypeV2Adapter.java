@@ -203,15 +203,15 @@ class MapTypeV2Adapter extends MapType implements V5TypeSupplier
     }
 
     @Override
-    public int[] sqlTypes(final Mapping session) throws MappingException
+    public int[] sqlTypes(final Mapping mapping) throws MappingException
     {
-        return impl.sqlTypes(session);
+        return impl.sqlTypes(mapping);
     }
 
     @Override
-    public int getColumnSpan(final Mapping session) throws MappingException
+    public int getColumnSpan(final Mapping mapping) throws MappingException
     {
-        return impl.getColumnSpan(session);
+        return impl.getColumnSpan(mapping);
     }
 
     @Override

@@ -171,15 +171,15 @@ public class PersistentCollectionTypeV2Adapter extends PersistentCollectionType
     }
 
     @Override
-    public int[] sqlTypes(final Mapping session) throws MappingException
+    public int[] sqlTypes(final Mapping mapping) throws MappingException
     {
-        return typeAdapter.sqlTypes(session);
+        return typeAdapter.sqlTypes(mapping);
     }
 
     @Override
-    public int getColumnSpan(final Mapping session) throws MappingException
+    public int getColumnSpan(final Mapping mapping) throws MappingException
     {
-        return typeAdapter.getColumnSpan(session);
+        return typeAdapter.getColumnSpan(mapping);
     }
 
     @Override
