@@ -27,7 +27,6 @@ import net.sf.hibernate.type.ForeignKeyDirection;
 import net.sf.hibernate.type.PersistentCollectionType;
 
 import org.apache.commons.lang3.NotImplementedException;
-import org.hibernate.SessionFactory;
 import org.hibernate.type.BagType;
 import org.hibernate.type.IdentifierBagType;
 import org.hibernate.type.ListType;
@@ -93,7 +92,7 @@ public class PersistentCollectionTypeV2Adapter extends PersistentCollectionType
         // collections would be wrapped as plain maps and sets.
         if (type instanceof org.hibernate.type.SortedMapType)
         {
-            return new SortedMapTypeV2Adapter ((SortedMapType) type);
+            return new SortedMapTypeV2Adapter((SortedMapType) type);
         }
         if (type instanceof org.hibernate.type.SortedSetType)
         {
@@ -393,8 +392,8 @@ public class PersistentCollectionTypeV2Adapter extends PersistentCollectionType
     {
         try
         {
-            SessionFactory sessionFactory = HibernateBridge.get(factory).getV5SessionFactory();
-            org.hibernate.engine.spi.SessionFactoryImplementor sessionFactoryImpl = (org.hibernate.engine.spi.SessionFactoryImplementor) sessionFactory;
+            org.hibernate.engine.spi.SessionFactoryImplementor sessionFactoryImpl = (org.hibernate.engine.spi.SessionFactoryImplementor)
+                    HibernateBridge.get(factory).getV5SessionFactory();
             String entityName = type.getAssociatedEntityName(sessionFactoryImpl);
             return sessionFactoryImpl
                     .getEntityPersister(entityName)
